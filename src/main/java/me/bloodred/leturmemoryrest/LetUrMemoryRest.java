@@ -8,6 +8,8 @@ import me.bloodred.leturmemoryrest.managers.MemoryManager;
 import me.bloodred.leturmemoryrest.managers.RedstoneManager;
 import me.bloodred.leturmemoryrest.utils.UpdateChecker;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -67,7 +69,7 @@ public class LetUrMemoryRest extends JavaPlugin {
 
     private void setupMetrics() {
         Metrics metrics = new Metrics(this, 22587);
-        metrics.addCustomChart(new Metrics.SimplePie("chart_id", () -> "My value"));
+        metrics.addCustomChart(new SimplePie("chart_id", () -> "My value"));
 
     }
 

@@ -124,10 +124,11 @@ public class RedstoneManager implements Listener {
         String chunkKey = getChunkKey(location);
         
         // When enabled, every redstone placement rescans the whole chunk column and replaces the
-        // tracked count with the scanned total.
+        // tracked count with the scanned total, less the block being placed, which the scan already
+        // finds and the +1 below counts.
         if(plugin.getConfigManager().shouldCheckRedstoneOnStart()) {
             int existingCount = countRedstoneInChunk(block.getChunk());
-            redstoneCountPerChunk.put(chunkKey, existingCount);
+            redstoneCountPerChunk.put(chunkKey, existingCount - 1);
         }
         
         if (canPlaceRedstone(chunkKey)) {
