@@ -17,6 +17,8 @@ public class World {
     private record Position(int x, int y, int z) {
     }
 
+    private static final BlockData AIR = new BlockData(Material.AIR, 0);
+
     private final String name;
     private final Map<Position, BlockData> blocks = new ConcurrentHashMap<>();
     private final Map<Position, Chunk> chunks = new ConcurrentHashMap<>();
@@ -64,12 +66,12 @@ public class World {
     public boolean isChunkLoaded(int x, int z) { return chunks.containsKey(new Position(x, 0, z)); }
     boolean unloadChunk(Chunk chunk) { return chunks.remove(new Position(chunk.getX(), 0, chunk.getZ())) != null; }
 
-    /** Host side of Block: the data stored at a position. */
+    /** Host side of Block: the data stored at a position; BlockData never changes, so it is shared. */
     public BlockData getBlockData(int x, int y, int z) {
-        return blocks.getOrDefault(new Position(x, y, z), new BlockData(Material.AIR, 0)).clone();
+        return blocks.getOrDefault(new Position(x, y, z), AIR);
     }
 
     public void setBlockData(int x, int y, int z, BlockData data) {
-        blocks.put(new Position(x, y, z), data.clone());
+        blocks.put(new Position(x, y, z), data);
     }
 }
