@@ -13,6 +13,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockExplodeEvent;
@@ -109,6 +110,7 @@ class ManagersTest extends HostTest {
         assertFalse(server.placeBlock(player, world.getBlockAt(2, 64, 0), Material.REPEATER));
         assertTrue(server.breakBlock(player, world.getBlockAt(0, 64, 0)));
         assertTrue(server.placeBlock(player, world.getBlockAt(2, 64, 0), Material.REPEATER));
+        assertTrue(server.placeBlock(player, server.createWorld("world_nether").getBlockAt(0, 64, 0), Material.REPEATER));
 
         start("redstone:\n  max-per-area: -1\n");
         for (int x = 0; x < 4; x++) {
@@ -122,7 +124,9 @@ class ManagersTest extends HostTest {
         assertTrue(String.join("\n", server.getLog()).contains("Redstone Slowdown is a experimental"));
         Block wire = world.getBlockAt(0, 64, 0);
         wire.setType(Material.REDSTONE_WIRE);
+        world.getBlockAt(1, 64, 0).setBlockData(new BlockData(Material.REDSTONE_WIRE, 9), false);
         assertEquals(15, server.changeCurrent(wire, 15));
+        assertEquals(9, world.getBlockAt(1, 64, 0).getBlockPower());
         assertEquals(15, server.changeCurrent(wire, 3));
 
         Block button = world.getBlockAt(40, 64, 40);
@@ -134,7 +138,12 @@ class ManagersTest extends HostTest {
         assertEquals(0, button.getBlockPower());
 
         Block lever = world.getBlockAt(80, 64, 0);
-        server.placeBlock(server.addPlayer("steve", new Location(world, 0, 64, 0)), lever, Material.LEVER);
+        Player player = server.addPlayer("steve", new Location(world, 0, 64, 0));
+        assertTrue(server.placeBlock(player, lever, Material.LEVER));
+        assertEquals(15, server.changeCurrent(lever, 15));
+        world.getBlockAt(81, 64, 0).setType(Material.LEVER);
+        world.getBlockAt(82, 64, 0).setType(Material.LEVER);
+        assertFalse(server.placeBlock(player, world.getBlockAt(83, 64, 0), Material.LEVER));
         assertEquals(0, server.changeCurrent(lever, 15));
     }
 

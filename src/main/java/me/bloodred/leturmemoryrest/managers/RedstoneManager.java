@@ -38,8 +38,8 @@ public class RedstoneManager implements Listener {
     private final Map<Location, BlockData> originalBlockData;
     private final Set<Location> visitedBlocks;
     /**
-     * Keys are "chunkX:chunkZ" with no world name, so equal coordinates in different worlds share
-     * one count. Counts live only in memory.
+     * Keys are "world:chunkX:chunkZ", one count per chunk of each world. Counts live only in
+     * memory.
      */
     private final Map<String, Integer> redstoneCountPerChunk;
 
@@ -71,7 +71,8 @@ public class RedstoneManager implements Listener {
 
         // Once a chunk is over its component limit, every redstone change there is forced to power
         // 0.
-        if (!canPlaceRedstone(chunkKey)) {
+        int maxRedstone = plugin.getConfigManager().getMaxRedstonePerArea();
+        if (maxRedstone > -1 && redstoneCountPerChunk.getOrDefault(chunkKey, 0) > maxRedstone) {
             event.setNewCurrent(0);
             return;
         }
@@ -162,7 +163,7 @@ public class RedstoneManager implements Listener {
         // Same floor-by-16 as chunk coordinates: block z -17 maps to chunk -2.
         int chunkX = location.getBlockX() >> 4;
         int chunkZ = location.getBlockZ() >> 4;
-        return chunkX + ":" + chunkZ;
+        return location.getWorld().getName() + ":" + chunkX + ":" + chunkZ;
     }
 
     /**
@@ -220,18 +221,18 @@ public class RedstoneManager implements Listener {
         while (!queue.isEmpty()) {
             Block current = queue.poll();
 
-            // BlockFace.values() includes diagonals, up, down and SELF; SELF returns the current
-            // block, which is already in visited.
-            for (BlockFace face : BlockFace.values()) {
+            // The six faces only: blocks on a diagonal or further off are not connected.
+            for (BlockFace face : new BlockFace[] {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP, BlockFace.DOWN}) {
                 Block relative = current.getRelative(face);
                 
                 // The walk follows wire and any listed component with no distance limit, so a
                 // large network is walked in full on one event. The visited set stops cycles.
                 if (relative.getType() == Material.REDSTONE_WIRE && !visited.contains(relative)) {
-                    // Reached wires are rewritten with physics off; the loop below then forces a
-                    // state update on every visited block.
+                    // Reached wires are rewritten with physics off, keeping their power and
+                    // connections; the loop below then forces a state update on every visited block.
+                    BlockData wireData = relative.getBlockData();
                     relative.setType(Material.REDSTONE_WIRE, false);
-                    relative.setBlockData(relative.getBlockData(), false);
+                    relative.setBlockData(wireData, false);
                     queue.add(relative);
                     visited.add(relative);
                 } else if (isRedstoneComponent(relative) && !visited.contains(relative)) {
