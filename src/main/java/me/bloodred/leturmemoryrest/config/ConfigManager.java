@@ -55,7 +55,7 @@ public class ConfigManager {
     private boolean adaptiveModeEnabled;
     private double msptThreshold;
     private int monitorIntervalTicks;
-    private boolean forceUseThis;
+    private boolean forceUseLumr;
     private boolean verboseLoggingEnabled;
     private List<String> worldBlacklist;
     private List<String> bannedEntityTypes;
@@ -109,8 +109,7 @@ public class ConfigManager {
         explosionClearDrops = config.getBoolean("explosions.clear-drops",true);
         // getStringList returns an empty list when the key is absent.
         ignoredExplosions = config.getStringList("explosions.ignored-explosions");
-        // The config key name differs from the field name.
-        forceUseThis = config.getBoolean("force-use-lumr", false);
+        forceUseLumr = config.getBoolean("force-use-lumr", false);
 
         // Validate config
         validateConfig();
@@ -221,5 +220,5 @@ public class ConfigManager {
     public boolean isVerboseLoggingEnabled() { return verboseLoggingEnabled; }
     public List<String> getWorldBlacklist() { return worldBlacklist; }
     public List<String> getBannedEntityTypes() { return bannedEntityTypes; }
-    public boolean isForceUseThis() {return forceUseThis;}
+    public boolean isForceUseLumr() {return forceUseLumr;}
 }
