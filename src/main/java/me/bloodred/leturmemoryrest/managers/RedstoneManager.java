@@ -30,8 +30,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class RedstoneManager implements Listener {
     private final LetUrMemoryRest plugin;
     /**
-     * Last accepted change time in ms and the power set at that change, keyed by location. The
-     * shown code only adds or overwrites entries.
+     * Last accepted change time in ms and the power set at that change, keyed by location. Entries
+     * are only added or overwritten, never removed.
      */
     private final Map<Location, Long> lastRedstoneChange;
     private final Map<Location, Integer> lastRedstonePower;
